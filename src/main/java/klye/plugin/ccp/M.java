@@ -211,6 +211,7 @@ public class M extends Activity implements TextWatcher {
     };
     statusText = (TextView) findViewById(R.id.T2);
     editText = (EditText) findViewById(R.id.T1);
+    editText.addTextChangedListener(this);
     // 48 is Gravity.TOP, so text starts at the top of the editor.
     editText.setGravity(48);
     editText.setTypeface(Typeface.createFromAsset(getAssets(), "1.ttf"));

@@ -209,6 +209,7 @@ public class M extends Activity implements TextWatcher {
 		};
 		T2 = (TextView)findViewById(R.id.T2);
 		e=(EditText)findViewById(R.id.T1);
+		e.addTextChangedListener(this);
 		e.setGravity(Gravity.TOP);
 		e.setTypeface(Typeface.createFromAsset(getAssets(), "1.ttf"));
 		
@@ -259,8 +260,7 @@ public class M extends Activity implements TextWatcher {
 			int after) {}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int n) {
-		// Mirrors the editor text into T2, but only once this activity is registered as a
-		// TextWatcher on a view.
+		// Mirrors the editor text into T2; onCreate registers this activity as T1's TextWatcher.
 		T2.setText(s);
 	}
 	private void socl(View b,final int co){
