@@ -28,19 +28,19 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of both apps' M, run through the app whose test config is on the class path. */
+@RunWith(RobolectricTestRunner.class)
 public abstract class EditorJobs {
-  protected abstract void err(Throwable e);
-  protected abstract void noti(Context c, String text);
-  protected abstract void msg(Context c, int id);
-
   private ActivityController<? extends Activity> controller;
   private Activity m;
   private EditText editor;
@@ -55,11 +55,20 @@ public abstract class EditorJobs {
     m = controller.get();
     editor = (EditText) view("T1");
   }
+  /** Calls a static method of M, the class that the manifest launches. */
+  private void call(String name, Class<?>[] types, Object... args) throws Exception {
+    Method method = m.getClass().getDeclaredMethod(name, types);
+    method.setAccessible(true);
+    method.invoke(null, args);
+  }
+  private int res(String name, String type) {
+    return m.getResources().getIdentifier(name, type, m.getPackageName());
+  }
   private View view(String name) {
-    return m.findViewById(m.getResources().getIdentifier(name, "id", m.getPackageName()));
+    return m.findViewById(res(name, "id"));
   }
   private void menu(String name) {
-    shadowOf(m).clickMenuItem(m.getResources().getIdentifier(name, "id", m.getPackageName()));
+    shadowOf(m).clickMenuItem(res(name, "id"));
   }
   private String status() {
     return ((TextView) view("T2")).getText().toString();
@@ -153,8 +162,7 @@ public abstract class EditorJobs {
     editor.setText("picture");
     menu("sai");
     Intent chooser = shadowOf(m).peekNextStartedActivity();
-    assertEquals(m.getString(m.getResources().getIdentifier("sai", "string", m.getPackageName())),
-      chooser.getStringExtra(Intent.EXTRA_TITLE));
+    assertEquals(m.getString(res("sai", "string")), chooser.getStringExtra(Intent.EXTRA_TITLE));
     Intent send = chosen(Intent.ACTION_SEND);
     assertEquals("image/*", send.getType());
     Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -212,21 +220,22 @@ public abstract class EditorJobs {
 
   @Test public void errorPostsANotificationAndAToast() throws Exception {
     start();
-    err(new RuntimeException("boom"));
+    call("err", new Class<?>[] {Throwable.class}, new RuntimeException("boom"));
     NotificationManager nm = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
     Notification n = shadowOf(nm).getNotification(1);
     assertEquals(m.getApplicationInfo().loadLabel(m.getPackageManager()).toString(),
       n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("msg=boom"));
-    assertEquals(m.getResources().getIdentifier("icon", "drawable", m.getPackageName()), n.icon);
+    assertEquals(res("icon", "drawable"), n.icon);
     assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
     Intent mail = shadowOf(n.contentIntent).getSavedIntent();
     assertEquals("mailto", mail.getData().getScheme());
     assertTrue(mail.getData().getSchemeSpecificPart().contains("Bug] boom&body="));
     assertTrue(ShadowToast.getTextOfLatestToast().endsWith("msg=boom"));
-    noti(m, null);
+    call("noti", new Class<?>[] {Context.class, String.class, Intent.class, boolean.class},
+      m, null, null, false);
     assertNull(shadowOf(nm).getNotification(1));
-    msg(m, m.getResources().getIdentifier("sai", "string", m.getPackageName()));
+    call("msg", new Class<?>[] {Context.class, int.class}, m, res("sai", "string"));
     assertEquals("Share as image", ShadowToast.getTextOfLatestToast());
   }
 
