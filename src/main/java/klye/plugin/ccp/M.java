@@ -20,6 +20,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,7 +57,7 @@ public class M extends Activity implements TextWatcher {
     // Saved state is restored only into an empty editor, so text still in the view after a pause
     // is not overwritten.
     if (editText.length() == 0) {
-      SharedPreferences pref = getPreferences(0);
+      SharedPreferences pref = getPreferences(MODE_PRIVATE);
       String restoredText = pref.getString("text", null);
       if (restoredText != null) {
         int length = restoredText.length();
@@ -79,7 +80,7 @@ public class M extends Activity implements TextWatcher {
   @Override protected void onPause() {
     super.onPause();
     mAdView.pause();
-    SharedPreferences.Editor edit = getPreferences(0).edit();
+    SharedPreferences.Editor edit = getPreferences(MODE_PRIVATE).edit();
     edit.putInt("co", color);
     edit.putInt("sz", size);
     edit.putString("text", editText.getText().toString());
@@ -212,8 +213,7 @@ public class M extends Activity implements TextWatcher {
     statusText = (TextView) findViewById(R.id.T2);
     editText = (EditText) findViewById(R.id.T1);
     editText.addTextChangedListener(this);
-    // 48 is Gravity.TOP, so text starts at the top of the editor.
-    editText.setGravity(48);
+    editText.setGravity(Gravity.TOP);
     editText.setTypeface(Typeface.createFromAsset(getAssets(), "1.ttf"));
     sizeBar = (SeekBar) findViewById(R.id.sz);
     sizeBar.setOnSeekBarChangeListener(osb);
@@ -323,8 +323,7 @@ public class M extends Activity implements TextWatcher {
       Context contxt = context.getApplicationContext();
       PendingIntent contentIntent =
         PendingIntent.getActivity(context, 0, notificationIntent, 0);
-      // 0x10 is FLAG_AUTO_CANCEL, which dismisses the notification when it is tapped.
-      notification.flags |= 0x10;
+      notification.flags |= Notification.FLAG_AUTO_CANCEL;
       notification.setLatestEventInfo(contxt, tickerText, contentText,
         contentIntent);
       notificationManager.notify(1, notification);

@@ -53,7 +53,7 @@ public class M extends Activity implements TextWatcher {
     	// Restores saved state only when the editor is empty, so returning to a screen that still
     	// has text keeps that text and the current size and color.
     	if (e.length()==0){
-    		SharedPreferences sp = getPreferences(0);
+    		SharedPreferences sp = getPreferences(MODE_PRIVATE);
     		String s = sp.getString("text", null);
     		if(s!=null){
     			int l = s.length();
@@ -78,7 +78,7 @@ public class M extends Activity implements TextWatcher {
     	super.onPause();
     	adView.pause();
 		// This local editor hides the field e, so the text below is read through this.e.
-		SharedPreferences.Editor e = getPreferences(0).edit();
+		SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
 		e.putInt("co", co);
 		e.putInt("sz", textSize);
 		e.putString("text", this.e.getText().toString());
