@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -92,7 +93,7 @@ public class M extends Activity implements TextWatcher {
         return true;
     }
 	public static Intent wp(String s){
-		Intent i = new Intent("android.intent.action.VIEW",Uri.parse(s));
+		Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(s));
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return i;
 	}
@@ -107,7 +108,7 @@ public class M extends Activity implements TextWatcher {
 	}
 	private void ActionSearch() {
         Intent intent = new Intent(Intent.ACTION_SEARCH, null);
-        intent.putExtra("query",e.getText().toString());
+        intent.putExtra(SearchManager.QUERY,e.getText().toString());
         startActivity(Intent.createChooser(intent, "Search"));
 	}
 	@Override
@@ -271,7 +272,7 @@ public class M extends Activity implements TextWatcher {
 		// the color is kept on the view so the click listener can read it back
 		b.setDrawingCacheBackgroundColor(co);
 	}
-	private android.view.View.OnClickListener colorClickListener = 
+	private View.OnClickListener colorClickListener = 
 	new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
@@ -314,7 +315,7 @@ public class M extends Activity implements TextWatcher {
 	/**
 	 * If posting the notification fails, the message is still shown as a toast.
 	 */
-	static void noti(android.content.Context c, String x, Intent i, boolean showMsg) {
+	static void noti(Context c, String x, Intent i, boolean showMsg) {
 		try{
 		noti1(c,x,i);
 		if(showMsg)msg(c,x);
@@ -328,9 +329,9 @@ public class M extends Activity implements TextWatcher {
 	public static void msg(Context c,String x) {
 		Toast.makeText(c, x, Toast.LENGTH_SHORT).show();
 	}
-	private static void noti1(android.content.Context c,CharSequence text,Intent i) {
+	private static void noti1(Context c,CharSequence text,Intent i) {
 		NotificationManager m=(NotificationManager)
-		c.getSystemService(android.app.Service.NOTIFICATION_SERVICE);
+		c.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A null text removes the existing notification with id 1 and posts nothing.
 		if(text==null)m.cancel(1);
 		else{
