@@ -210,15 +210,15 @@ public class M extends Activity implements TextWatcher {
         editText.setTextSize(size * 80 / 100 + 5);
       }
     };
-    statusText = (TextView) findViewById(R.id.T2);
-    editText = (EditText) findViewById(R.id.T1);
+    statusText = findViewById(R.id.T2);
+    editText = findViewById(R.id.T1);
     editText.addTextChangedListener(this);
     editText.setGravity(Gravity.TOP);
     editText.setTypeface(Typeface.createFromAsset(getAssets(), "1.ttf"));
-    sizeBar = (SeekBar) findViewById(R.id.sz);
+    sizeBar = findViewById(R.id.sz);
     sizeBar.setOnSeekBarChangeListener(osb);
     sizeBar.setMax(100);
-    LinearLayout bp = (LinearLayout) findViewById(R.id.bp);
+    LinearLayout bp = findViewById(R.id.bp);
     // Button j takes colors[j], so the row must hold at most seven children or indexing throws.
     for (int j = 0, length = bp.getChildCount(); j < length; j++) {
       setColorButton(bp.getChildAt(j), colors[j]);
@@ -233,7 +233,7 @@ public class M extends Activity implements TextWatcher {
     mAdView = new AdView(this);
     mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
     mAdView.setAdSize(AdSize.SMART_BANNER);
-    RelativeLayout layout = (RelativeLayout) findViewById(R.id.m);
+    RelativeLayout layout = findViewById(R.id.m);
     // Add the adView
     RelativeLayout.LayoutParams params =
       new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

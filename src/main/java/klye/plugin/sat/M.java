@@ -208,16 +208,16 @@ public class M extends Activity implements TextWatcher {
 				e.setTextSize(5+textSize*80/100);
 			}
 		};
-		T2 = (TextView)findViewById(R.id.T2);
-		e=(EditText)findViewById(R.id.T1);
+		T2 = findViewById(R.id.T2);
+		e=findViewById(R.id.T1);
 		e.addTextChangedListener(this);
 		e.setGravity(Gravity.TOP);
 		e.setTypeface(Typeface.createFromAsset(getAssets(), "1.ttf"));
 		
-		sz=(SeekBar)findViewById(R.id.sz);
+		sz=findViewById(R.id.sz);
 		sz.setOnSeekBarChangeListener(sbcl);
 		sz.setMax(100);
-		LinearLayout bp = (LinearLayout)findViewById(R.id.bp);
+		LinearLayout bp = findViewById(R.id.bp);
 		int n=bp.getChildCount();
 		// Assumes bp has no more children than cs has entries (seven); an eighth child would index
 		// past the array.
@@ -236,7 +236,7 @@ public class M extends Activity implements TextWatcher {
 		    adView = new AdView(this);
 		    adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		    adView.setAdSize(AdSize.SMART_BANNER);
-		    RelativeLayout layout = (RelativeLayout)findViewById(R.id.m);
+		    RelativeLayout layout = findViewById(R.id.m);
 		    // Add the adView to it
 		    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 		        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
