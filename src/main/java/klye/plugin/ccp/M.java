@@ -114,39 +114,37 @@ public class M extends Activity implements TextWatcher {
     startActivity(Intent.createChooser(intent, "Search"));
   }
   @Override public boolean onOptionsItemSelected(MenuItem item) {
-    boolean handled = true;
     // An action that throws is logged, then the item falls through to the superclass handler.
     try {
       switch (item.getItemId()) {
       case R.id.sat:
         ActionShare();
-        return handled;
+        return true;
       case R.id.sai:
         shareAsImage();
-        return handled;
+        return true;
       case R.id.search:
         ActionSearch();
-        return handled;
+        return true;
       case R.id.web:
         startActivity(homePage());
-        return handled;
+        return true;
       case R.id.delete:
         editText.getText().clear();
-        return handled;
+        return true;
       case R.id.cp:
         copy();
-        return handled;
+        return true;
       case R.id.paste:
         paste();
-        return handled;
+        return true;
       default:
         break;
       }
     } catch (Throwable e) {
       e.printStackTrace();
     }
-    handled = super.onOptionsItemSelected(item);
-    return handled;
+    return super.onOptionsItemSelected(item);
   }
   private void shareAsImage() {
     try {

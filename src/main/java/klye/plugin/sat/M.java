@@ -284,10 +284,9 @@ public class M extends Activity implements TextWatcher {
 	};
 
 	public static void err(Throwable e){
-		Throwable exception=e;
-		String stacktrace = Log.getStackTraceString(exception);
+		String stacktrace = Log.getStackTraceString(e);
 		String v="";
-		exception.printStackTrace();
+		e.printStackTrace();
 		String s=
 		new StringBuilder()
 				.append("1. What did you do when the error occurred?\n[...]\n\n")
@@ -300,10 +299,9 @@ public class M extends Activity implements TextWatcher {
 				.append(Build.MANUFACTURER).append("\n")
 				.append(Build.ID).append("\n")
 				.append(v).append("\n")
-				.append(stacktrace)
-				.append("").toString();
-		noti(i,"Error! Please let the developer know about this issue. msg="+exception.getMessage(),
-		em(exception.getMessage(),s),
+				.append(stacktrace).toString();
+		noti(i,"Error! Please let the developer know about this issue. msg="+e.getMessage(),
+		em(e.getMessage(),s),
 		true);
 	}
 	public static Intent em(String subject,String body){
