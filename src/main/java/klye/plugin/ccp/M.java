@@ -315,14 +315,14 @@ public class M extends Activity implements TextWatcher {
       notificationManager.cancel(1);
     } else {
       int icon = R.drawable.icon;
-      CharSequence tickerText = context.getString(R.string.app_name);
+      CharSequence contentTitle = context.getString(R.string.app_name);
       long when = System.currentTimeMillis();
       Notification notification = new Notification(icon, contentText, when);
-      Context contxt = context.getApplicationContext();
+      Context appContext = context.getApplicationContext();
       PendingIntent contentIntent =
         PendingIntent.getActivity(context, 0, notificationIntent, 0);
       notification.flags |= Notification.FLAG_AUTO_CANCEL;
-      notification.setLatestEventInfo(contxt, tickerText, contentText,
+      notification.setLatestEventInfo(appContext, contentTitle, contentText,
         contentIntent);
       notificationManager.notify(1, notification);
     }

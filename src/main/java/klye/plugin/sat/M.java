@@ -78,14 +78,13 @@ public class M extends Activity implements TextWatcher {
 	protected void onPause() {
     	super.onPause();
     	adView.pause();
-		// This local editor hides the field e, so the text below is read through this.e.
-		SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
-		e.putInt("co", co);
-		e.putInt("sz", textSize);
-		e.putString("text", this.e.getText().toString());
+		SharedPreferences.Editor ed = getPreferences(MODE_PRIVATE).edit();
+		ed.putInt("co", co);
+		ed.putInt("sz", textSize);
+		ed.putString("text", e.getText().toString());
 		// commit writes synchronously, so the text, size and color are stored before the activity
 		// can be killed after pausing.
-		e.commit();
+		ed.commit();
 	}
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
